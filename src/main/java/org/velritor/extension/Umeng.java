@@ -99,7 +99,7 @@ public class Umeng extends Extension{
     }
     
     public static void openPushNotice(){
-    	agent.enable();
+    	agent.enable(mRegisterCallback);
     	Log.i("java.hx:","device_token : " + UmengRegistrar.getRegistrationId(mainContext));
     	Log.i("java.hx: ","@openPushNotice 开启友盟推送服务 : "+ agent.isEnabled());
     }

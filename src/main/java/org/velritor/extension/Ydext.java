@@ -337,7 +337,7 @@ public class Ydext extends Extension {
 					Environment.MEDIA_MOUNTED);
 
 			if (sdCardExist) {
-				oReq.setDestinationInExternalPublicDir("/download/", apkname+".apk");
+				oReq.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkname+".apk");
 			}
 			lDownloadId = oDM.enqueue(oReq);
 			if (!isRegReceiver) {
@@ -523,6 +523,7 @@ public class Ydext extends Extension {
 								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 										Manifest.permission.CAMERA },
 								REQUEST_EXTERNAL_PERMISSION);
+				has = false;
 			}
 		}
 		return has;

@@ -30,8 +30,7 @@ public class CordovaWebViewPlus extends CordovaActivity
         }
         // Replace the configured start page when the intent names one
         if(extras != null && extras.containsKey("CordovaExtension.EXTRA_URL")){
-            // A missing folder extra becomes the text "null" in the path.
-            String relative = extras.getString("CordovaExtension.EXTRA_FOLDER") + "/" + extras.getString("CordovaExtension.EXTRA_URL");
+            String relative = extras.getString("CordovaExtension.EXTRA_FOLDER", "www") + "/" + extras.getString("CordovaExtension.EXTRA_URL");
             if(staysInsideAssets(relative)){
                 launchUrl = front + relative;
             } else {
