@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Lime host activity: it sets the extensions' statics, creates the extensions,
- * and forwards its lifecycle and activity results to them.
+ * and forwards its lifecycle, activity results and permission answers to them.
  */
 public class GameActivity extends Activity {
 
@@ -43,6 +43,16 @@ public class GameActivity extends Activity {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		for (Extension extension : extensions) {
+			if (!extension.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+				return;
+			}
+		}
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

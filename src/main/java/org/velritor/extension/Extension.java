@@ -19,6 +19,10 @@ public class Extension {
 		return true;
 	}
 
+	public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		return true;
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 	}
 

@@ -118,7 +118,9 @@ public class Ydext extends Extension {
 
 	private static void deleteFilesByDirectory(File dir) {
 		if (dir != null && dir.exists() && dir.isDirectory()) {
-			for (File item : dir.listFiles()) {
+			File[] items = dir.listFiles();
+			for (File item : items != null ? items : new File[0]) {
+				deleteFilesByDirectory(item);
 				item.delete();
 			}
 		}
@@ -217,6 +219,10 @@ public class Ydext extends Extension {
 				Toast.makeText(getA(), "开始下载，请耐心等待", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
+			Log.e("Ydext.java_hx:", "download not started: " + e);
+			if (lDownloadId == 0 && callback_apk_down != null) {
+				callback_apk_down.call1("apkDownLoaded", false);
+			}
 		}
 		return true;
 	}
@@ -300,6 +306,7 @@ public class Ydext extends Extension {
 				break;
 			}
 		}
+		oCursor.close();
 		return bIsDownloading;
 	}
 
@@ -372,6 +379,18 @@ public class Ydext extends Extension {
 		return true;
 	}
 
+	@Override
+	public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == REQUEST_EXTERNAL_PERMISSION && callback != null) {
+			boolean granted = grantResults.length > 0;
+			for (int grant : grantResults) {
+				granted = granted && grant == PackageManager.PERMISSION_GRANTED;
+			}
+			callback.call1("onCheckPermission", granted);
+		}
+		return true;
+	}
+
 	public static void loadImgAsync(String u, final HaxeObject callBack) {
 
 		final String url = u;
@@ -388,9 +407,10 @@ public class Ydext extends Extension {
 	}
 
 	public static String loadImg(String u) {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(u);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5 * 1000);
 			InputStream inStream = conn.getInputStream(); // 通过输入流获得图片数据
@@ -407,6 +427,10 @@ public class Ydext extends Extension {
 		} catch (Exception err) {
 			Log.i("java.hx:", "Load url error : " + err.getStackTrace());
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -132,6 +133,10 @@ public class YdextTest {
 		assertTrue(sent("onCheckPermission(true)"));
 		shadowOf(activity).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
 		assertTrue(sent("onCheckPermission(false)"));
+		ShadowLog.clear();
+		int granted = PackageManager.PERMISSION_GRANTED;
+		activity.onRequestPermissionsResult(1, new String[] {"storage", "camera"}, new int[] {granted, granted});
+		assertTrue(sent("onCheckPermission(true)"));
 	}
 
 	/** Starts a download as Haxe does and completes it with the given status. */
