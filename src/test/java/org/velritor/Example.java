@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -59,35 +60,35 @@ public class Example {
         GameActivity host = controller.get();
         HaxeObject haxe = new HaxeObject();
         String pushStart = ShadowLog.getLogsForTag("PushAgent").stream().map(log -> log.msg).collect(Collectors.joining(", "));
-        print("Y1 fullscreen flag after onCreate", host.getWindow().getAttributes().flags & 1024);
+        print("fullscreen flag after onCreate", host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Ydext.hideStatusBar();
-        print("Y2 device", Ydext.getBrand() + " " + Ydext.getDeviceModel() + ", Android " + Ydext.getOSVersion() + " (SDK " + Ydext.getSDKVersion() + ")");
-        print("Y2 app", Ydext.getPackageName() + " " + Ydext.getAppVersion() + ", device id " + Ydext.getDeviceId());
-        print("Y3 screen", Ydext.getWidthPixels() + "x" + Ydext.getHeightPixels() + " density " + Ydext.getDensity() + " dpi " + Ydext.getDPI()
+        print("device", Ydext.getBrand() + " " + Ydext.getDeviceModel() + ", Android " + Ydext.getOSVersion() + " (SDK " + Ydext.getSDKVersion() + ")");
+        print("app", Ydext.getPackageName() + " " + Ydext.getAppVersion() + ", device id " + Ydext.getDeviceId());
+        print("screen", Ydext.getWidthPixels() + "x" + Ydext.getHeightPixels() + " density " + Ydext.getDensity() + " dpi " + Ydext.getDPI()
                 + " scaled " + Ydext.getScaledDensity() + " xdpi " + Ydext.getXdpi() + " ydpi " + Ydext.getYdpi());
         new java.io.File(host.getCacheDir(), "old.tmp").createNewFile();
         Ydext.cleanCache();
-        print("Y4 cleanCache, files left", host.getCacheDir().list().length);
-        print("Y5 checkPermissionHO without permissions", Ydext.checkPermissionHO(haxe)
+        print("cleanCache, files left", host.getCacheDir().list().length);
+        print("checkPermissionHO without permissions", Ydext.checkPermissionHO(haxe)
                 + ", asked for " + String.join(" ", shadowOf(host).getLastRequestedPermission().requestedPermissions));
         shadowOf(host).clearNextStartedActivities();
         shadowOf(host).callOnActivityResult(1, Activity.RESULT_OK, null);
-        print("Y5 onActivityResult(1, RESULT_OK)", "");
+        print("onActivityResult(1, RESULT_OK)", "");
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        print("Y5 checkPermission with both granted", Ydext.checkPermission());
+        print("checkPermission with both granted", Ydext.checkPermission());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DownloadManager downloads = host.getSystemService(DownloadManager.class);
         downloads.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/other"))); // Android numbers downloads from 1
         Ydext.StartDownload("Update", "http://localhost/game.apk", "game", haxe);
         DownloadManager.Request request = shadowOf(downloads).getRequest(1);
-        print("Y6 StartDownload queued", shadowOf(request).getDestination());
+        print("StartDownload queued", shadowOf(request).getDestination());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         host.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
         shadowOf(Looper.getMainLooper()).idle();
-        print("Y6 download finished, installer opens", shadowOf(host).getNextStartedActivity().getData());
+        print("download finished, installer opens", shadowOf(host).getNextStartedActivity().getData());
         Ydext.installApk();
-        print("Y6 installApk opens", shadowOf(host).getNextStartedActivity().getData());
+        print("installApk opens", shadowOf(host).getNextStartedActivity().getData());
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/logo.png", exchange -> {
@@ -97,24 +98,24 @@ public class Example {
         });
         server.start();
         String url = "http://localhost:" + server.getAddress().getPort() + "/logo.png";
-        print("Y7 loadImg", Ydext.loadImg(url));
+        print("loadImg", Ydext.loadImg(url));
         Ydext.loadImgAsync(url, haxe);
         for (int i = 0; i < 100 && ShadowLog.getLogsForTag("HaxeObject").isEmpty(); i++) Thread.sleep(50);
-        print("Y7 loadImgAsync", "");
+        print("loadImgAsync", "");
         server.stop(0);
         Ydext.hrefGo("https://localhost/news");
-        print("Y8 hrefGo", shadowOf(host).getNextStartedActivity());
-        print("Y9 getMainActivity is the host", Ydext.getMainActivity() == host);
+        print("hrefGo", shadowOf(host).getNextStartedActivity());
+        print("getMainActivity is the host", Ydext.getMainActivity() == host);
 
-        print("U1 push agent", Umeng.agent + " (" + pushStart + ")");
+        print("push agent", Umeng.agent + " (" + pushStart + ")");
         controller.pause().resume();
-        print("U2 onPause, onResume", "page Umeng ended and started");
+        print("onPause, onResume", "page Umeng ended and started");
         HashMap<String, String> map = new HashMap<>();
         map.put("level", "3");
-        print("U3 onEvent / onEvent(map) / onEventValue", Umeng.onEvent("start") + " " + Umeng.onEvent("win", map) + " " + Umeng.onEventValue("score", map, 120));
+        print("onEvent / onEvent(map) / onEventValue", Umeng.onEvent("start") + " " + Umeng.onEvent("win", map) + " " + Umeng.onEventValue("score", map, 120));
         Umeng.setDebugMode(false);
         Umeng.openPushNotice();
-        print("U4 openPushNotice", ShadowLog.getLogsForTag("java.hx:").stream().map(log -> log.msg).collect(Collectors.joining(", ")));
+        print("openPushNotice", ShadowLog.getLogsForTag("java.hx:").stream().map(log -> log.msg).collect(Collectors.joining(", ")));
 
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -128,12 +129,12 @@ public class Example {
         byte[] captured = Base64.decode(sent.substring("onCaptureJNI(".length(), sent.length() - 1), Base64.NO_WRAP);
         Bitmap got = BitmapFactory.decodeByteArray(captured, 0, captured.length);
         ShadowLog.clear();
-        print("C1 startCapture(album) -> " + pick + "; C2 picked 400x300", "onCaptureJNI got a " + got.getWidth() + "x" + got.getHeight() + " JPEG");
+        print("startCapture(album) -> " + pick + "; picked 400x300", "onCaptureJNI got a " + got.getWidth() + "x" + got.getHeight() + " JPEG");
 
         Intent page = new Intent(host, CordovaWebViewPlus.class)
                 .putExtra("CordovaExtension.EXTRA_FOLDER", "www").putExtra("CordovaExtension.EXTRA_URL", "index.html");
         CordovaWebViewPlus web = Robolectric.buildActivity(CordovaWebViewPlus.class, page).setup().get();
         WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-        print("W1 CordovaWebViewPlus loaded", shadowOf(view).getLastLoadedUrl());
+        print("CordovaWebViewPlus loaded", shadowOf(view).getLastLoadedUrl());
     }
 }
