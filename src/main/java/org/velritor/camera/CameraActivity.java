@@ -86,12 +86,13 @@ public class CameraActivity extends Activity
             }
             byte[] jpeg = bytes.toByteArray();
             picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-            if(Build.VERSION.SDK_INT >= 24){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 int exif = new ExifInterface(new ByteArrayInputStream(jpeg)).getAttributeInt(
                         ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                degree = exif == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                        : exif == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                        : exif == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+                degree = exif == ExifInterface.ORIENTATION_ROTATE_90 ? Orientation.ORIENTATION_90
+                        : exif == ExifInterface.ORIENTATION_ROTATE_180 ? Orientation.ORIENTATION_180
+                        : exif == ExifInterface.ORIENTATION_ROTATE_270 ? Orientation.ORIENTATION_270
+                        : Orientation.ORIENTATION_0;
             }
         }
         Orientation.getSingle().setTake_Picture_Orientation(degree);

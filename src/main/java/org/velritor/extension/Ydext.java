@@ -268,7 +268,7 @@ public class Ydext extends Extension {
 				String fileUri = oCursor.getString(fileUriIdx);
 				Log.i("fileUri地址", "：" + fileUri);
 				String fileName = null;
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					if (fileUri != null) {
 						fileName = Uri.parse(fileUri).getPath();
 						Log.i("fileName地址", "：" + fileName);
@@ -483,10 +483,10 @@ public class Ydext extends Extension {
 
 	public void _hrefGo(String adUrl) {
 		Intent mIntent = new Intent();
-		mIntent.setAction("android.intent.action.VIEW");
+		mIntent.setAction(Intent.ACTION_VIEW);
 		mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 		mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		mIntent.addFlags(268435456);
+		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri content_url = Uri.parse(adUrl);
 		mIntent.setData(content_url);
 		getA().startActivity(mIntent);
@@ -498,7 +498,7 @@ public class Ydext extends Extension {
 	}
 
 	public static boolean checkPermission() {
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			Log.i("Ydext.hx:", "@检查新版权限");
 			if (!requestPermissions(mainActivity)) {
 				if (callback != null) {
