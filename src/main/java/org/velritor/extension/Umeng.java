@@ -61,14 +61,13 @@ public class Umeng extends Extension{
     
     private static IUmengRegisterCallback mRegisterCallback = new IUmengRegisterCallback() {
     	@Override
-    	public void onRegistered(String registrationId) {
+    	public void onRegistered(final String registrationId) {
     		Log.i("java.hx:","@onRegistered 推送服务注册成功");
-    		final String token = registrationId;
     		Handler handler = new Handler();
     		handler.post(new Runnable(){
         		@Override
         		public void run() {
-        			Log.i("java.hx:","device_token : " + token);
+        			Log.i("java.hx:","device_token : " + registrationId);
         		}
         	});
     	}

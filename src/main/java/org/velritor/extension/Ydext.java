@@ -68,8 +68,7 @@ public class Ydext extends Extension {
 	public static void StartDownload(final String shwTitle,
 			final String dlUrl, String apkname, HaxeObject obj) {
 		callback_apk_down = obj;
-		boolean res = checkPermission();
-		if (res) {
+		if (checkPermission()) {
 			if (ydext != null) {
 				Log.d("Ydext.java_hx:", "executing ... " + dlUrl);
 				ydext.execute(shwTitle, dlUrl, apkname);
@@ -100,7 +99,7 @@ public class Ydext extends Extension {
 	}
 
 	public static String getOSVersion() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String getBrand() {
@@ -108,7 +107,7 @@ public class Ydext extends Extension {
 	}
 
 	public static String getSDKVersion() {
-		return android.os.Build.VERSION.SDK;
+		return Build.VERSION.SDK;
 	}
 
 	public static void cleanCache() {
@@ -174,18 +173,16 @@ public class Ydext extends Extension {
 	}
 
 	public static String getDeviceId() {
-		String DEVICE_ID = "";
+		String deviceId = "";
 		if (ydext == null) {
 			return "";
 		} else {
-			DEVICE_ID = "";
 			TelephonyManager tm = (TelephonyManager) mainActivity
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			try {
-				DEVICE_ID = tm.getDeviceId();
-				Log.d("Ydext.java_hx:", "DEVICE_ID=" + DEVICE_ID);
-				String line1 = "";
-				line1 = tm.getLine1Number();
+				deviceId = tm.getDeviceId();
+				Log.d("Ydext.java_hx:", "DEVICE_ID=" + deviceId);
+				String line1 = tm.getLine1Number();
 				Log.d("Ydext.java_hx", "linenum=" + line1);
 
 			} catch (Exception e) {
@@ -194,11 +191,11 @@ public class Ydext extends Extension {
 
 			ActivityManager mActivityManager = (ActivityManager) mainContext
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			int LargeMemory = mActivityManager.getLargeMemoryClass();
+			int largeMemory = mActivityManager.getLargeMemoryClass();
 			int curMemory = mActivityManager.getMemoryClass();
 			ActivityManager.MemoryInfo minfo = new ActivityManager.MemoryInfo();
 			mActivityManager.getMemoryInfo(minfo);
-			Log.i("Ydext.java_hx:", "LargeMemory:" + LargeMemory + "m");
+			Log.i("Ydext.java_hx:", "LargeMemory:" + largeMemory + "m");
 			Log.i("Ydext.java_hx:", "curMemory:" + curMemory + "m");
 			Log.i("Ydext.java_hx:", "availMem:" + (minfo.availMem >> 10) + "k");
 			Log.i("Ydext.java_hx:", "lowMemory:" + minfo.lowMemory);
@@ -207,14 +204,13 @@ public class Ydext extends Extension {
 			Log.i("Ydext.java_hx:", "mainView.isHardwareAccelerated:"
 					+ mainView.isHardwareAccelerated());
 		}
-		return DEVICE_ID;
+		return deviceId;
 	}
 
 	public boolean execute(String shwTitle, String dlUrl, String apkname) {
 		try {
 			if (!checkStatus()) {
 				lDownloadId = 0;
-				Log.i("", "");
 				downLoadFile(dlUrl, shwTitle, apkname);
 				Toast.makeText(getA(), "开始下载，请耐心等待", Toast.LENGTH_LONG).show();
 			}
@@ -229,8 +225,7 @@ public class Ydext extends Extension {
 
 	private boolean checkStatus() {
 		boolean bIsDownloading = false;
-		Long tmpId = Long.valueOf(lDownloadId);
-		if (tmpId == 0) {
+		if (lDownloadId == 0) {
 			return bIsDownloading;
 		}
 		DownloadManager.Query oQuery = new DownloadManager.Query();
@@ -242,11 +237,10 @@ public class Ydext extends Extension {
 			Log.i("更新apk", "下载完成后获取下载包：（16失败，8成功）" + iStatus);
 			switch (iStatus) {
 			case DownloadManager.STATUS_FAILED:
-				CharSequence msgFailed = "下载失败";
 				if (callback_apk_down != null) {
 					callback_apk_down.call1("apkDownLoaded", false);
 				}
-				Toast.makeText(getA(), msgFailed, 3000).show();
+				Toast.makeText(getA(), "下载失败", 3000).show();
 				try {
 					getA().getBaseContext().unregisterReceiver(downLoadReceiver);
 				} catch (IllegalArgumentException e) {
@@ -324,8 +318,7 @@ public class Ydext extends Extension {
 	private void downLoadFile(String sUrl, String shwTitle, String apkname) {
 
 		if (mainActivity != null) {
-			String sTempUrl = sUrl;
-			Uri oUrl = Uri.parse(sTempUrl);
+			Uri oUrl = Uri.parse(sUrl);
 			DownloadManager.Request oReq = new DownloadManager.Request(oUrl);
 			oReq.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
 					| DownloadManager.Request.NETWORK_WIFI);
@@ -391,9 +384,8 @@ public class Ydext extends Extension {
 		return true;
 	}
 
-	public static void loadImgAsync(String u, final HaxeObject callBack) {
+	public static void loadImgAsync(final String url, final HaxeObject callBack) {
 
-		final String url = u;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -487,8 +479,7 @@ public class Ydext extends Extension {
 		mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 		mIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri content_url = Uri.parse(adUrl);
-		mIntent.setData(content_url);
+		mIntent.setData(Uri.parse(adUrl));
 		getA().startActivity(mIntent);
 	}
 
