@@ -92,9 +92,9 @@ public class Umeng extends Extension{
 		return true;
 	}
     
-    public static void setDebugMode(boolean boo)
+    public static void setDebugMode(boolean debugMode)
     {
-	MobclickAgent.setDebugMode(boo);
+	MobclickAgent.setDebugMode(debugMode);
     }
     
     public static void openPushNotice(){

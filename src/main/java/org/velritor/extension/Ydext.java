@@ -212,7 +212,7 @@ public class Ydext extends Extension {
 			if (!checkStatus()) {
 				lDownloadId = 0;
 				downLoadFile(dlUrl, shwTitle, apkname);
-				Toast.makeText(getA(), "开始下载，请耐心等待", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "开始下载，请耐心等待", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			Log.e("Ydext.java_hx:", "download not started: " + e);
@@ -240,9 +240,9 @@ public class Ydext extends Extension {
 				if (callback_apk_down != null) {
 					callback_apk_down.call1("apkDownLoaded", false);
 				}
-				Toast.makeText(getA(), "下载失败", 3000).show();
+				Toast.makeText(getActivity(), "下载失败", 3000).show();
 				try {
-					getA().getBaseContext().unregisterReceiver(downLoadReceiver);
+					getActivity().getBaseContext().unregisterReceiver(downLoadReceiver);
 				} catch (IllegalArgumentException e) {
 				}
 				isRegReceiver = false;
@@ -252,7 +252,7 @@ public class Ydext extends Extension {
 				Log.i("BroadcastReceiver@checkStatus@checkStatus", "获取下载包成功!");
 				try {
 					Log.i("BroadcastReceiver@checkStatus@checkStatus", "关闭广播!");
-					getA().getBaseContext().unregisterReceiver(downLoadReceiver);
+					getActivity().getBaseContext().unregisterReceiver(downLoadReceiver);
 				} catch (IllegalArgumentException e) {
 				}
 				isRegReceiver = false;
@@ -287,7 +287,7 @@ public class Ydext extends Extension {
 					oIntent.setAction(Intent.ACTION_VIEW);
 					oIntent.setDataAndType(Uri.fromFile(new File(fileName)),
 							"application/vnd.android.package-archive");
-					getA().startActivity(oIntent);
+					getActivity().startActivity(oIntent);
 				} else {
 					if (callback_apk_down != null) {
 						callback_apk_down.call1("apkDownLoaded", false);
@@ -329,7 +329,7 @@ public class Ydext extends Extension {
 			oReq.setTitle(shwTitle);
 
 			if (oDM == null) {
-				oDM = (DownloadManager) getA().getSystemService(
+				oDM = (DownloadManager) getActivity().getSystemService(
 						Context.DOWNLOAD_SERVICE);
 
 			}
@@ -341,14 +341,14 @@ public class Ydext extends Extension {
 			}
 			lDownloadId = oDM.enqueue(oReq);
 			if (!isRegReceiver) {
-				getA().registerReceiver(downLoadReceiver,
+				getActivity().registerReceiver(downLoadReceiver,
 						new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 				isRegReceiver = true;
 			} 
 		}
 	}
 
-	private Activity getA() {
+	private Activity getActivity() {
 		return mainActivity;
 	}
 
@@ -438,7 +438,7 @@ public class Ydext extends Extension {
 	public void onDestroy() {
 		if (isRegReceiver) {
 			try {
-				getA().getBaseContext().unregisterReceiver(downLoadReceiver);
+				getActivity().getBaseContext().unregisterReceiver(downLoadReceiver);
 			} catch (IllegalArgumentException e) {
 			}
 		}
@@ -480,7 +480,7 @@ public class Ydext extends Extension {
 		mIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mIntent.setData(Uri.parse(adUrl));
-		getA().startActivity(mIntent);
+		getActivity().startActivity(mIntent);
 	}
 
 	public static boolean checkPermissionHO(HaxeObject ho) {

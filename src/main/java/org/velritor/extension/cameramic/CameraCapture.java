@@ -19,7 +19,7 @@ public class CameraCapture extends Extension
      * Stores the caller and target size in static fields, so a second call replaces the first
      * caller's callback and size before any result arrives.
      */
-    public static void startCapture(final HaxeObject obj, final int wid, final int hei,boolean isCapt,String type)
+    public static void startCapture(final HaxeObject obj, final int wid, final int hei,boolean aspectFix,String type)
     {
         callback = obj;
         capWidth = wid;
@@ -27,7 +27,7 @@ public class CameraCapture extends Extension
 
         Intent i = new Intent(mainActivity, CameraActivity.class);
         // Set before launch so the activity can read the flag when it starts.
-        isAspectFix = isCapt;
+        isAspectFix = aspectFix;
 
         // Only this overload sends camera_type; a null type is still put as an extra.
         i.putExtra("camera_type",type);
@@ -44,14 +44,14 @@ public class CameraCapture extends Extension
     /**
      * 如果不提供type，則不傳遞camera_type
      */
-    public static void startCapture(final HaxeObject obj, final int wid, final int hei,boolean isCapt){
+    public static void startCapture(final HaxeObject obj, final int wid, final int hei,boolean aspectFix){
 
         callback = obj;
         capWidth = wid;
         capHeight = hei;
 
         Intent i = new Intent(mainActivity, CameraActivity.class);
-        isAspectFix = isCapt;
+        isAspectFix = aspectFix;
         i.putExtra("contentType", "general");
 
         Log.i("CameraCapture@starCapture","默认使用 ");
